@@ -35,8 +35,8 @@ static final File data = new File("stubs/data");
 static final File jar = new File("target/ECLogCreate.jar");
 static final LinkedList<String> status = new LinkedList<String>();
 static final SecureRandom random = new SecureRandom();
-static final String SOURCES = "pmtsbr";
-static final String[] NAMES = { "preferred name", "Millennium ID", "telephone", "social security #", "birth date", "random" };
+static final String SOURCES = "mptsbr";
+static final String[] NAMES = { "Millennium ID", "preferred name", "telephone", "social security #", "birth date", "random" };
 static String serverType = "MS SQL Server";
 
 	public static void main(String[] args) throws IOException
@@ -250,13 +250,14 @@ static String serverType = "MS SQL Server";
 	 */
 	static String source(String[] row, char letter)
 	{
-		int field = "mptsb".indexOf(letter);
+		// The letters m, p, t, s and b stand in the order of a row's fields.
+		int field = SOURCES.indexOf(letter);
 		if ( letter == 'r' )
 		{
-			StringBuilder random = new StringBuilder();
+			StringBuilder value = new StringBuilder();
 			for ( int i = 0; i < 8; i++ )
-				random.append("abcdefghijklmnopqrstuvwxyz0123456789".charAt(ScriptsServer.random.nextInt(36)));
-			return random.toString();
+				value.append("abcdefghijklmnopqrstuvwxyz0123456789".charAt(random.nextInt(36)));
+			return value.toString();
 		}
 		if ( field < 0 || row[field] == null )
 			return "";
