@@ -67,17 +67,16 @@ static String serverType = "MS SQL Server";
 		String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
 		// A script's command is the text up to the query's next '?', and its parameters follow it.
 		boolean script = path.startsWith("/scripts/mill/");
-		int mark = script ? query.indexOf('?') : -1;
-		String command = mark < 0 ? query : query.substring(0, mark);
-		Map<String,String> params = parameters(script ? query.substring(Math.min(query.length(), mark + 1)) : query);
+		String[] command = script ? query.split("\\?", 2) : new String[] { "", query };
+		Map<String,String> params = parameters(command.length > 1 ? command[1] : "");
 		String user = params.getOrDefault("User", params.get("user"));
 		String type = "text/plain";
 		byte[] reply;
-		switch ( script ? path + "?" + command : path )
+		switch ( script ? path + "?" + command[0] : path )
 		{
 			case "/applets/eclog/ECLogCreate.jnlp":
 				type = "application/x-java-jnlp-file";
-				reply = jnlp(exchange.getRequestHeaders().getFirst("Host"), params).getBytes(StandardCharsets.UTF_8);
+				reply = text(jnlp(exchange.getRequestHeaders().getFirst("Host"), params));
 				break;
 			case "/applets/eclog/ECLogCreate.jar":
 				type = "application/java-archive";
