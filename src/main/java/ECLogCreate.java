@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 /**
  * Applet page for building login-creation requests: the user picks and orders login-ID sources in
@@ -762,7 +763,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	               "../../scripts/mill/milldiag.dll?ProcessLoggings?userCode="+
 	               User+
 	               "&passCode="+Password+"&user="+
-	               user);
+	               URLEncoder.encode(user,"UTF-8"));
 	              
 	               // A non-empty label7 means a workfile was chosen, and the work table name is
 	               // then added as tname. The check compares references, not string contents.
@@ -770,7 +771,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	            	{go =  new URL(stringCodeBase +
 	               	"../../scripts/mill/milldiag.dll?ProcessLoggings?userCode="+
 	               	User+
-	               	"&passCode="+Password+"&user="+user+"&tname="+workTable);}
+	               	"&passCode="+Password+"&user="+URLEncoder.encode(user,"UTF-8")+"&tname="+URLEncoder.encode(workTable,"UTF-8"));}
 	               
 	               
 	               URLConnection connection = null;
@@ -782,7 +783,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	               catch (IOException ioe)
 	               {
 	                  System.out.println("Sending Data - Connect Error: "+ioe.toString());
-	                  return;
+	                  throw ioe;
 	               }
 
 	               connection.setUseCaches(false);
@@ -797,7 +798,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	               catch (IOException ioe)
 	               {
 	                  System.out.println("Getting Response - Stream Error: "+ioe.toString());
-	                  return;
+	                  throw ioe;
 	               }
 
 	               try
@@ -807,7 +808,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	               catch (IOException ioe)
 	               {
 	                  System.out.println("Getting Response - Read Error: "+ioe.toString());
-	                  return;
+	                  throw ioe;
 	               }
 	               data = true;
 	               while (value != null)
@@ -841,6 +842,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	            	      catch(IOException ex)
 	            	      {
 	                          System.out.println(ex.getMessage());
+	                          throw ex;
 	            	      }
 	            	      catch(NullPointerException npe)
 	            	      {
@@ -848,6 +850,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	            	      }
 	            	  
 	               }
+	               in.close();
 	         
 	               
 	           
@@ -901,8 +904,6 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	       			   		message2.setText("");
 	       			   		output.setVisible(true);
 	            	   }
-	               // If a connection or stream error returned early above, this cleanup is skipped
-	               // and the controls stay disabled.
 	               remove(message);
 	               remove(message2);
 	               setObjects(true);
@@ -913,8 +914,8 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	        	 message.setText(ex.toString());
 	        	 output.setVisible(false);
 	        	 System.out.println(ex.toString());
-	        	 OK.setEnabled(true);
-	        	 CANCEL.setEnabled(true);
+	        	 remove(message2);
+	        	 setObjects(true);
 	         }
 	        	 
 	            
@@ -931,6 +932,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	         public void run()
 	         {
 	            int dots        = 0;
+	            String value;
 	        
 	            try
 	            {
@@ -957,6 +959,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	                  // The first reply only starts the loop and is never shown. A null first
 	                  // reply means no polling happens at all.
 	                  value = in.readLine();
+	                  in.close();
 	               }
 	               catch (IOException ioe)
 	               {
@@ -985,6 +988,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	                  try
 	                  {
 	                     value = in.readLine();
+	                     in.close();
 	                  }
 	                  catch (IOException ioe)
 	                  {

@@ -29,8 +29,8 @@ import java.util.StringTokenizer;
 public class ReadFiles {
 
 	/**
-	 * Capacity of the four parallel arrays. Each read can store at most this many rows; a longer
-	 * reply runs past the arrays.
+	 * Capacity of the four parallel arrays. Each read lists at most this many rows; later rows of a
+	 * longer reply are not read.
 	 */
 	final int number_of_files=500;
 	private String stringCodeBase;
@@ -164,6 +164,7 @@ public class ReadFiles {
                 inputLine = in.readLine();
             } catch (IOException e) {
                 System.out.println("Getting Response - Read Error: "+e.toString());
+                in.close();
                  return;
             }
 
@@ -174,6 +175,7 @@ public class ReadFiles {
                 in.close();
                 return;
             } else {
+                in.close();
                 return;
             }
         } catch (IOException e) {
@@ -189,7 +191,7 @@ public class ReadFiles {
 	/**
 	 * The server type picks the request. For "Oracle Server" each row is name and owner; for any
 	 * other value it is name, owner, creation date and row count. Returns false on any stream,
-	 * read or empty-reply failure.
+	 * read or empty-reply failure, or when no row is listed.
 	 */
 	private boolean read_files(String user) {
 		if (files.getItemCount() > 0)
@@ -223,10 +225,11 @@ public class ReadFiles {
 				}
 				if(inputLine!=null && !inputLine.equals("")) {
 					// A first line starting with '*' is a server error message. It is shown, and
-					// the method then falls through to the final length check.
+					// the method then falls through to the final check, which returns false.
 					if(inputLine.charAt(0)=='*') {
 						@SuppressWarnings("unused")
 						Error error = new Error( frame ,"Error!!",inputLine);
+						in.close();
 					} else {
 						// A first line must be longer than 2 characters here, against longer than
 						// 1 in the other branch.
@@ -237,7 +240,7 @@ public class ReadFiles {
 							in.close();
 							return false;
 						}
-						while ( !inputLine.equalsIgnoreCase( "" ) ) {
+						while ( !inputLine.equalsIgnoreCase( "" ) && i < number_of_files ) {
 							aString = parse(inputLine,"\t");
 							TableNames[i]=aString[0];
 							TableOwner[i]=aString[1];
@@ -285,6 +288,7 @@ public class ReadFiles {
 					if(inputLine.charAt(0)=='*') {
 						@SuppressWarnings("unused")
 						Error error = new Error( frame ,"Error!!",inputLine);
+						in.close();
 					} else {
 						if(inputLine!=null && inputLine.length()>1 && inputLine.charAt(0)!='*' && inputLine != "") {
 						} else {
@@ -293,7 +297,7 @@ public class ReadFiles {
 							in.close();
 							return false;
 						}
-						while ( !inputLine.equalsIgnoreCase( "" ) ) {
+						while ( !inputLine.equalsIgnoreCase( "" ) && i < number_of_files ) {
 							aString = parse(inputLine,"\t");
 							TableNames[i]=aString[0];
 							TableOwner[i]=aString[1];
@@ -334,9 +338,8 @@ public class ReadFiles {
 		if(TableNames==null) {
 			return false;
 		}
-		// After initialize_tables the array length is always number_of_files, so reaching this
-		// point returns true even when no row was listed.
-		if(TableNames.length==0) {
+		// No row listed, as after a '*' message, is a failure too.
+		if(i==0) {
 			return false;
 		} else {
 			files.select(0);

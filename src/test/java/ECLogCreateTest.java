@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +42,7 @@ public class ECLogCreateTest
 
 static HttpServer server;
 private ECLogCreate page;
+private int port = server.getAddress().getPort();
 private final ArrayList<String> shown = new ArrayList<String>();
 
 	@BeforeClass
@@ -67,7 +69,7 @@ private final ArrayList<String> shown = new ArrayList<String>();
 	 */
 	private void open(String user, String win) throws Exception
 	{
-		URL codeBase = new URL("http://localhost:" + server.getAddress().getPort() + "/applets/eclog/");
+		URL codeBase = new URL("http://localhost:" + port + "/applets/eclog/");
 		AppletContext context = (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AppletContext.class },
 			(proxy, method, args) -> {
 				if ( method.getName().equals("showDocument") )
@@ -247,6 +249,19 @@ private final ArrayList<String> shown = new ArrayList<String>();
 		((Checkbox) get("hrchy2")).setState(true);
 		assertEquals("a hierarchy falls through to the next source", "Login Creation Completed Successfully", start());
 		assertEquals("the status labels are gone", count, page.getComponentCount());
+		try ( ServerSocket closed = new ServerSocket(0) )
+		{
+			port = closed.getLocalPort();
+		}
+		open("jsmith", "1");
+		list("listA", 0);
+		click("RIGHT");
+		list("listC", 0);
+		click("RIGHT2");
+		click("OK");
+		waitFor(((Button) get("OK"))::isEnabled);
+		assertTrue("a failed connection gives the controls back", list("listA").isEnabled());
+		assertTrue(all(page, Label.class).stream().anyMatch(l -> l.getText().contains("Connection refused")));
 	}
 
 	@Test
