@@ -42,9 +42,9 @@ private final int TH = 20;
 private final int sp  = 25;
 private final int parts = 50;
 
-private final Font Header = new Font("SansSerif",1,16);
-private final Font Labeler= new Font("SansSerif",1,12);
-private final Font bfont  = new Font("Arial",1,10);
+private final Font Header = new Font("SansSerif",Font.BOLD,16);
+private final Font Labeler= new Font("SansSerif",Font.BOLD,12);
+private final Font bfont  = new Font("Arial",Font.BOLD,10);
 
 private Label label0 = new Label("Login Creation Utility");
 private Label label1 = new Label("Options");
@@ -721,7 +721,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 
 	      public Label message  ;
 	      public Label message2 ;
-	      private final Font messageFont = new Font("SansSerif",1,12);
+	      private final Font messageFont = new Font("SansSerif",Font.BOLD,12);
 	      String value;
 	      update            changer;
 	      Thread            runner2;

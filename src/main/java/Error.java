@@ -21,7 +21,7 @@ private Button MESSAGEOK = new Button("OK");
 	public Error(Frame owner, String title, String text)
 	{
 		super(owner,title,true);
-		message.setFont(new Font("SansSerif",1,12));
+		message.setFont(new Font("SansSerif",Font.BOLD,12));
 		message.setText(text);
 		setLayout(new FlowLayout());
 		add(message);
