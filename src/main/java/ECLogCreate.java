@@ -443,8 +443,6 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	   public void mouseReleased(MouseEvent e)
 	   {
 	      Component component = e.getComponent();
-	      int  index = -2;
-	      Object checker = null;
 
 	      if ( component==LEFT || component==RIGHT )
 	      {
@@ -459,8 +457,6 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 
 	               listA.add(text);
 	               listB.remove(text);
-	               // checker is only assigned here and never read.
-	               checker = listB.getSelectedItem();
 
 	            }
 	            else if ( list != null && list.length > 1 )
@@ -483,7 +479,6 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 
 	               listB.add(text);
 	               listA.remove(text);
-	               checker = listA.getSelectedItem();
 
 	            }
 	            else if ( list != null && list.length > 1 )
@@ -542,7 +537,6 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 
 	               listC.add(text);
 	               listD.remove(text);
-	               checker = listC.getSelectedItem();
 
 	            }
 	            else if ( list != null && list.length > 1 )
@@ -565,9 +559,6 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 
 	               listD.add(text);
 	               listC.remove(text);
-	               // In this branch checker reads listC after the move, unlike the mirrored branch
-	               // above which reads listB.
-	               checker = listC.getSelectedItem();
 
 	            }
 	            else if ( list != null && list.length > 1 )
@@ -623,8 +614,6 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	            if ( ! getUserCode() )
 	               return; // badly formed
 	 
-	            String userOrPreFix = null;
-	            String cnt = null;
 	   
 	            if ( ! getPassCode()  )
 	               return; // parameters are bad
@@ -673,7 +662,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	      {
 	    	  // The ReadFiles instance is not kept. Its constructor receives this applet and is
 	    	  // expected to set workTable and label7.
-	    	  ReadFiles x=new ReadFiles(this);
+	    	  new ReadFiles(this);
 	      }
 	
 	   }
@@ -744,9 +733,8 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	      public void run()
 	      {
 	    	  int   messageCount = 0;
-	    	  int count = 0;
 	    	  int errorfound=0;
-	    	  int i,j;
+	    	  int i;
 	    	  String temp=new String(" ");
 	    	  String temp1=new String();
 
@@ -818,11 +806,10 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	            	    	  
 	            		  if ( value != null )
 	                       {
-	                          String tmp = new String("\n\r");
 	                         
 	                          // concat returns a new string and its result is discarded here, so
 	                          // value stays unchanged.
-	                          value.concat(tmp);
+	                          value.concat("\n\r");
 	                          // Identical consecutive lines are stored only once. temp starts as "
 	                          // ", so a first line of just a space is dropped.
 	                          if ( ! temp.equals(value) )
@@ -860,14 +847,9 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	               	{
 	            	   if (messages[i].indexOf("Login_Creation")>-1)
 	            		   {
-	            		   		j=10000;
 	            		   		errorfound=1;
 	            		   		temp1=new String(messages[i]);
 	            		   		messages[i]="";
-	            		   }
-	            	   else
-	            		   {
-	            		   		j=10000;
 	            		   }
 	            	}
 	               // The same dialog and errormsg label are reused on every run and add is called
@@ -889,10 +871,9 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	            	   }
 	               else
 	            	   {
-	            	   		String temp24=new String("Login Creation Completed Successfully");
 	            	   		message.setText("");
 	            	   		errormsg.setFont(messageFont);
-	            	   		errormsg.setText(temp24);
+	            	   		errormsg.setText("Login Creation Completed Successfully");
 	            	   		errormsg.setSize(10,150);
 	       			   		output.setLayout(new FlowLayout());
 	       			   		output.add(errormsg);

@@ -183,8 +183,7 @@ public class ReadFiles {
             // After a URL or I/O failure the server type is left empty, so read_files takes the
             // non-Oracle branch.
             server="";
-            @SuppressWarnings("unused")
-            Error error = new Error( frame ,"Error!!",e.toString());
+            new Error( frame ,"Error!!",e.toString());
         }
     }
 
@@ -199,10 +198,8 @@ public class ReadFiles {
 		initialize_tables();
 		String[] aString;
 		URL url=null;
-		int i,i2,i3;
+		int i;
 		i=0;
-		i2=0;
-		i3=0;
 		try {
 			// The Oracle reply carries no date or row count, so TableDate and number_rows stay
 			// null for every row.
@@ -227,16 +224,14 @@ public class ReadFiles {
 					// A first line starting with '*' is a server error message. It is shown, and
 					// the method then falls through to the final check, which returns false.
 					if(inputLine.charAt(0)=='*') {
-						@SuppressWarnings("unused")
-						Error error = new Error( frame ,"Error!!",inputLine);
+						new Error( frame ,"Error!!",inputLine);
 						in.close();
 					} else {
 						// A first line must be longer than 2 characters here, against longer than
 						// 1 in the other branch.
 						if(inputLine!=null && inputLine.length()>2 && inputLine.charAt(0)!='*' && inputLine != "") {
 						} else {
-							@SuppressWarnings("unused")
-							Error error = new Error( frame ,"Error !!",inputLine);
+							new Error( frame ,"Error !!",inputLine);
 							in.close();
 							return false;
 						}
@@ -286,14 +281,12 @@ public class ReadFiles {
 				}
 				if(inputLine!=null && !inputLine.equals("")) {
 					if(inputLine.charAt(0)=='*') {
-						@SuppressWarnings("unused")
-						Error error = new Error( frame ,"Error!!",inputLine);
+						new Error( frame ,"Error!!",inputLine);
 						in.close();
 					} else {
 						if(inputLine!=null && inputLine.length()>1 && inputLine.charAt(0)!='*' && inputLine != "") {
 						} else {
-							@SuppressWarnings("unused")
-							Error error = new Error( frame ,"Error !!",inputLine);
+							new Error( frame ,"Error !!",inputLine);
 							in.close();
 							return false;
 						}
@@ -325,14 +318,12 @@ public class ReadFiles {
 				}
 			}
 		} catch (IOException e) {
-			@SuppressWarnings("unused")
-			Error error = new Error( frame ,"Error !!",e.toString());
+			new Error( frame ,"Error !!",e.toString());
 			return false;
 		}
 		catch (NullPointerException e) {
 				System.out.println("A null pointer exception ocurred");
-				@SuppressWarnings("unused")
-				Error error = new Error( frame ,"Error !!","A null pointer exception ocurred");
+				new Error( frame ,"Error !!","A null pointer exception ocurred");
 				return false;
 		}
 		if(TableNames==null) {
