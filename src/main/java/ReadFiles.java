@@ -358,7 +358,6 @@ public class ReadFiles {
 
 		 }//mousePressed
 		 
-		 @SuppressWarnings("deprecation")
 		public void mouseReleased(MouseEvent event) {
 			int nFile=files.getSelectedIndex();
 			// Date and row count exist only for the non-Oracle reply, so the labels update only
@@ -409,7 +408,6 @@ public class ReadFiles {
 		
 		 public void keyPressed(KeyEvent e) { }
 		 
-		 @SuppressWarnings("deprecation")
 		public void  keyReleased(KeyEvent e) {
 			
 			int keyCode = e.getKeyCode();
