@@ -66,7 +66,7 @@ private Button LEFT2= new Button(" << ");
 private Button RIGHT2= new Button(" >> ");
 private Button UP2   = new Button(" UP ");
 private Button DOWN2 = new Button("DOWN");
-private Button OK = new Button("START");
+private Button START = new Button("START");
 private Button CANCEL = new Button("CANCEL");
 private Button  WFile = new Button("SELECT WORKFILE");
 private Frame frm=new Frame("Error!!");
@@ -181,7 +181,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	      RIGHT2.setEnabled(value);
 	      UP2.setEnabled(value);
 	      DOWN2.setEnabled(value);
-	      OK.setEnabled(value);
+	      START.setEnabled(value);
 	      CANCEL.setEnabled(value);
 	      listA.setEnabled(value);
 	      listB.setEnabled(value);
@@ -286,7 +286,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	      addObject(hrchy2,10,330,100,20);
 	      
 	      
-	      addObject(OK,90,350,50,20);
+	      addObject(START,90,350,50,20);
 
 	      addObject(CANCEL,155,350,50,20);
 	      addObject(WFile,225,350,105,20);
@@ -309,7 +309,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	      label7.setFont(Labeler);
 
 
-	      OK.setFont(bfont);
+	      START.setFont(bfont);
 	      CANCEL.setFont(bfont);
 
 	      LEFT.setFont(Labeler);
@@ -366,7 +366,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	      listB.addMouseListener(this);
 	      listC.addMouseListener(this);
 	      listD.addMouseListener(this);
-	      OK.addMouseListener(this);
+	      START.addMouseListener(this);
 	      CANCEL.addMouseListener(this);
 	      WFile.addMouseListener(this);
 	      MESSAGEOK.addMouseListener(this);
@@ -603,9 +603,9 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	            }
 	         }
 	      }
-	      if ( component==OK || component==CANCEL )
+	      if ( component==START || component==CANCEL )
 	      {
-	         if ( component==OK )
+	         if ( component==START )
 	         {
 	            // You must have the selections
 
@@ -717,10 +717,10 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	      
 	      boolean data = true;
 
-	      Worker(String user, String pde, BApplet parent)
+	      Worker(String user, String password, BApplet parent)
 	      {
 	          User    = user;
-	          Password = pde;
+	          Password = password;
 	         this.parent = parent;
 	         message  = new Label();
 	         message2 = new Label();
@@ -735,8 +735,8 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	    	  int   messageCount = 0;
 	    	  int errorfound=0;
 	    	  int i;
-	    	  String temp=new String(" ");
-	    	  String temp1=new String();
+	    	  String lastLine=new String(" ");
+	    	  String errorLine=new String();
 
 	         // The status labels are added here and removed when the run ends, so they appear only
 	         // while a request is in progress.
@@ -810,16 +810,16 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	                          // concat returns a new string and its result is discarded here, so
 	                          // value stays unchanged.
 	                          value.concat("\n\r");
-	                          // Identical consecutive lines are stored only once. temp starts as "
+	                          // Identical consecutive lines are stored only once. lastLine starts as "
 	                          // ", so a first line of just a space is dropped.
-	                          if ( ! temp.equals(value) )
+	                          if ( ! lastLine.equals(value) )
 	                          {
 	                        	  
 	                             messages[messageCount] = value;
 	                             messageCount++;
 	                            
 	                          }
-	                             temp = new String (value);
+	                             lastLine = new String (value);
 	                          
 	                       }
 	                       
@@ -848,7 +848,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	            	   if (messages[i].indexOf("Login_Creation")>-1)
 	            		   {
 	            		   		errorfound=1;
-	            		   		temp1=new String(messages[i]);
+	            		   		errorLine=new String(messages[i]);
 	            		   		messages[i]="";
 	            		   }
 	            	}
@@ -858,7 +858,7 @@ private final String[] options2 = {"Telephone Number","Social Security #","Birth
 	               if (errorfound!=0)
 	            	   {
 	            	   		errormsg.setFont(messageFont);
-	            	   		errormsg.setText(temp1);
+	            	   		errormsg.setText(errorLine);
 	            	   		errormsg.setSize(10,150);
 	       			   		output.setLayout(new FlowLayout());
 	       			   		output.add(errormsg);

@@ -170,12 +170,12 @@ private final ArrayList<String> shown = new ArrayList<String>();
 	 */
 	private String start() throws Exception
 	{
-		click("OK");
+		click("START");
 		Dialog output = get("output");
 		waitFor(output::isShowing);
 		String message = ((Label) get("errormsg")).getText();
 		click("MESSAGEOK");
-		waitFor(((Button) get("OK"))::isEnabled);
+		waitFor(((Button) get("START"))::isEnabled);
 		return message;
 	}
 
@@ -236,8 +236,8 @@ private final ArrayList<String> shown = new ArrayList<String>();
 		int count = page.getComponentCount();
 		list("listC", 0);
 		click("RIGHT2");
-		click("OK");
-		assertTrue("START with no login ID source does nothing", ((Button) get("OK")).isEnabled());
+		click("START");
+		assertTrue("START with no login ID source does nothing", ((Button) get("START")).isEnabled());
 		list("listA", 0);
 		click("RIGHT");
 		assertEquals("the last error line is shown", "Login_Creation error: 1003 has no telephone", start());
@@ -258,8 +258,8 @@ private final ArrayList<String> shown = new ArrayList<String>();
 		click("RIGHT");
 		list("listC", 0);
 		click("RIGHT2");
-		click("OK");
-		waitFor(((Button) get("OK"))::isEnabled);
+		click("START");
+		waitFor(((Button) get("START"))::isEnabled);
 		assertTrue("a failed connection gives the controls back", list("listA").isEnabled());
 		assertTrue(all(page, Label.class).stream().anyMatch(l -> l.getText().contains("Connection refused")));
 	}
